@@ -1,0 +1,30 @@
+package dlb.busstop.utils;
+
+import dlb.busstop.data.BusStop;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Random;
+
+public class Mock {
+
+	public static ArrayList<BusStop> getStreets(int count) {
+		ArrayList<BusStop> buss = new ArrayList<BusStop>();
+
+		Random rand = new Random();
+
+		for (int i = 0; i < count; i++) {
+			BusStop bus = new BusStop();
+			bus.setId(Calendar.getInstance().getTimeInMillis());
+			bus.setAddress("\u10d5\ufffd?\u10df\ufffd? \u10e4\u10e8\ufffd?\u10d5\u10d4\u10da\ufffd?\u10e1 41, \u10d3\u10d4\u10da\u10d8\u10e1\u10d8\u10e1 \u10db\u10d4\ufffd?\u10e0\u10d4 \ufffd?\u10db\ufffd?\u10e1\ufffd?\u10e1\u10d5\u10da\u10d4\u10da\u10d7\ufffd?\u10dc");
+			bus.setDistance(rand.nextFloat());
+			bus.setBuses(rand.nextInt(100) + "," + rand.nextInt(100) + ","
+					+ rand.nextInt(100));
+			bus.setLocationId(String.valueOf(rand.nextInt(10000)));
+			bus.setLatitude(rand.nextDouble() * 180);
+			bus.setLongitude(rand.nextDouble() * 180);
+			buss.add(bus);
+		}
+		return buss;
+	}
+}
