@@ -12,8 +12,8 @@ public abstract class ServiceProvider {
 	
 	static class DefaultProvider extends ServiceProvider{
 		public String getProtocol(){ return "http"; }
-		public String getHost(){ return "busstop-service.example"; }
-		public int getPort(){ return 80; }
+		public String getHost(){ return System.getProperty("busstop.host", "busstop-service.example"); }
+		public int getPort(){ return Integer.getInteger("busstop.port", 80); }
 		public String getResourceUrl(){ return "service.svc"; }
 		public String getPassword(){ return "YOUR_SERVICE_PASSWORD"; }
 	}
