@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -24,8 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,38 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import stubs.service.BusStopService;
-
 @RunWith(RobolectricTestRunner.class)
-public class StopActivityTest {
-
-	private HttpServer service;
-
-	@Before
-	public void startService() throws Exception {
-		service = BusStopService.start(0, "stubs/service/stops.txt");
-		pointAt(service.getAddress().getPort());
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
-	}
-
-	static void pointAt(int port) {
-		System.setProperty("busstop.host", "127.0.0.1");
-		System.setProperty("busstop.port", String.valueOf(port));
-	}
-
-	/** Runs the main looper until the spinner is gone, as the load's result lands there. */
-	static void awaitLoad(Activity activity, int spinner) throws InterruptedException {
-		View view = activity.findViewById(spinner);
-		for (int i = 0; i < 250 && view.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(View.GONE, view.getVisibility());
-	}
+public class StopActivityTest extends ServiceTestBase {
 
 	static BusStop stop(String id, String description, double lat, double lng) {
 		BusStop stop = new BusStop();
@@ -107,14 +73,6 @@ public class StopActivityTest {
 			rows.add(text(row, R.id.tvBusNumber) + " " + text(row, R.id.tvBusLastStop) + " " + text(row, R.id.tvBusTime));
 		}
 		return rows;
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String shown(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	static int minutes(String row) {
