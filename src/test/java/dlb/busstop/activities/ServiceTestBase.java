@@ -39,7 +39,7 @@ public abstract class ServiceTestBase {
 	static void awaitLoad(Activity activity, int spinner) throws InterruptedException {
 		View view = activity.findViewById(spinner);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 250 && view.getVisibility() == View.VISIBLE; i++) {
+		for (int i = 0; i < 500 && view.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -11,7 +11,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /** Draws no map: its view lists the map type, the camera and one clickable row a marker. */
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
