@@ -77,7 +77,7 @@ public class StopActivity extends BaseBusStopActivity {
         setListeners();
         // A fresh start defaults to the satellite map and loads buses. A recreated activity
         // restores the map type and reuses what was retained in
-        // onRetainCustomNonConfigurationInstance.
+        // onRetainCustomNonConfigurationInstance, or loads again when nothing was retained.
         if (savedInstanceState == null) {
             mMapType = GoogleMap.MAP_TYPE_SATELLITE;
             startLoadBuListTask();
@@ -95,7 +95,10 @@ public class StopActivity extends BaseBusStopActivity {
                     startLoadBuListTask();
                 } else {
                     data.mBusLoader.setStopActivity(this);
+                    mBusListLoader = data.mBusLoader;
                 }
+            } else {
+                startLoadBuListTask();
             }
         }
     }
@@ -118,7 +121,8 @@ public class StopActivity extends BaseBusStopActivity {
 
 
     /**
-     * Runs on every resume, so the marker-to-stop table is rebuilt from scratch each time.
+     * Runs on every resume, so the map and the marker-to-stop table are rebuilt from scratch each
+     * time.
      */
     private void setupMap() {
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -126,6 +130,7 @@ public class StopActivity extends BaseBusStopActivity {
         // Marker ids only mean something for markers added below; stale entries would map taps to
         // the wrong stop.
         mMarkerStop.clear();
+        mMap.clear();
         mMap.setMapType(mMapType);
         if (mBusStops != null) {
             for (BusStop stop : mBusStops) {
@@ -144,10 +149,12 @@ public class StopActivity extends BaseBusStopActivity {
 
                 }
             }
-            mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(
-                    BitmapDescriptorFactory.fromResource(R.drawable.ic_my_location)).title("Me"));
+            if (mCurrentLocation != null) {
+                mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(
+                        BitmapDescriptorFactory.fromResource(R.drawable.ic_my_location)).title("Me"));
+            }
 
-        } else {
+        } else if (mCurrentLocation != null) {
             mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(
                     BitmapDescriptorFactory.fromResource(R.drawable.ic_my_location)).title("Me"));
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurrentLocation, 15));
@@ -159,7 +166,12 @@ public class StopActivity extends BaseBusStopActivity {
                 // Only stop markers are in the table, so tapping the "Me" marker loads nothing.
                 if (mMarkerStop.get(marker.getId()) != null) {
                     mStop = mMarkerStop.get(marker.getId());
-                    // If a load is already running, mStop still changes but no second task starts.
+                    // A load still running for the previous stop is cancelled, so its buses never
+                    // show under this stop.
+                    if (mBusListLoader != null) {
+                        mBusListLoader.cancel(true);
+                        mBusListLoader = null;
+                    }
                     startLoadBuListTask();
                 }
                 // Returning false keeps the map's default tap behaviour of showing the info window

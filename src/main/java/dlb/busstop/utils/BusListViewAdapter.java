@@ -110,7 +110,7 @@ public class BusListViewAdapter extends BaseAdapter {
 			public int compare(Bus lhs, Bus rhs) {
 				int l = Integer.parseInt(lhs.getNumber());
 				int r = Integer.parseInt(rhs.getNumber());
-				return r == l ? 0 : asceding ? r > l ? 1 : -1 : l > r ? 1 : -1;
+				return r == l ? 0 : asceding ? l > r ? 1 : -1 : r > l ? 1 : -1;
 			}
 		};
 		Collections.sort(items, comparator);

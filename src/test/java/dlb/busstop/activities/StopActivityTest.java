@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -115,6 +116,10 @@ public class StopActivityTest extends ServiceTestBase {
 		shadowOf(activity).clickMenuItem(R.id.Terrain);
 		controller.recreate();
 		assertTrue(row(map(controller.get()), 0).startsWith("Terrain map"));
+
+		// opened with no fix (a search without one), the map shows the stops and no "Me"
+		Intent noFix = new Intent().putExtra("stop", OLD_BRIDGE).putExtra("stops", list(OLD_BRIDGE));
+		assertEquals(2, map(Robolectric.buildActivity(StopActivity.class, noFix).setup().get()).getChildCount());
 	}
 
 	@Test
@@ -129,9 +134,9 @@ public class StopActivityTest extends ServiceTestBase {
 		assertTrue(minutes(rows.get(0)) <= minutes(rows.get(1)));
 
 		activity.findViewById(R.id.btnNumberHeader).performClick();
-		assertEquals("7;12;", numbers(buses(activity)));
-		activity.findViewById(R.id.btnNumberHeader).performClick();
 		assertEquals("12;7;", numbers(buses(activity)));
+		activity.findViewById(R.id.btnNumberHeader).performClick();
+		assertEquals("7;12;", numbers(buses(activity)));
 		activity.findViewById(R.id.btnTimeHeader).performClick();
 		assertEquals(rows, buses(activity));
 	}
@@ -164,6 +169,17 @@ public class StopActivityTest extends ServiceTestBase {
 		String numbers = numbers(buses(activity));
 		assertTrue(numbers.equals("7;31;") || numbers.equals("31;7;"));
 
+		// a tap while another stop's load runs shows the tapped stop's buses
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		map.getChildAt(1).performClick();
+		map.getChildAt(2).performClick();
+		for (Runnable load : held) {
+			load.run();
+		}
+		awaitLoad(activity, R.id.pbStopLoading);
+		assertTrue(numbers(buses(activity)).matches("(7;31|31;7);"));
+
 		assertTrue(row(map, 3).startsWith("Me"));
 		map.getChildAt(3).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.pbStopLoading).getVisibility());
@@ -182,6 +198,14 @@ public class StopActivityTest extends ServiceTestBase {
 		assertEquals(1, held.size());
 		held.get(0).run();
 		awaitLoad(controller.get(), R.id.pbStopLoading);
+
+		// recreated after the process died: saved state but nothing retained, so it loads again
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		StopActivity restored = Robolectric.buildActivity(StopActivity.class, controller.getIntent()).setup(saved).get();
+		held.get(held.size() - 1).run();
+		awaitLoad(restored, R.id.pbStopLoading);
+		assertEquals(2, buses(restored).size());
 	}
 
 	@Test

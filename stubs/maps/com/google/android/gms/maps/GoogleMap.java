@@ -72,6 +72,11 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker row; the state row stays. */
+    public void clear() {
+        mView.removeViews(1, mView.getChildCount() - 1);
+    }
+
     private void showState() {
         String text = TYPE_NAMES[mMapType] + " map";
         if (mCamera != null) {
