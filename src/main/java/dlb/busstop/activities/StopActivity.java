@@ -49,7 +49,7 @@ public class StopActivity extends BaseBusStopActivity {
     private BusListViewAdapter mBusListAdapter;
     private ListView mBusList;
     private ProgressBar mLoading;
-    private LoadBuListTask mBusListLoader;
+    private LoadBusListTask mBusListLoader;
 
     private TextView mDescriptionTv;
     private Button mNumberHeader;
@@ -80,7 +80,7 @@ public class StopActivity extends BaseBusStopActivity {
         // onRetainCustomNonConfigurationInstance, or loads again when nothing was retained.
         if (savedInstanceState == null) {
             mMapType = GoogleMap.MAP_TYPE_SATELLITE;
-            startLoadBuListTask();
+            startLoadBusListTask();
         } else {
             mMapType = savedInstanceState.getInt("map_type");
             NonConfigInstance data = (NonConfigInstance) getLastCustomNonConfigurationInstance();
@@ -92,13 +92,13 @@ public class StopActivity extends BaseBusStopActivity {
                 // these views rather than the destroyed activity's.
                 if (data.mBusLoader == null) {
                     //start a new load if no task was running before the configuration change
-                    startLoadBuListTask();
+                    startLoadBusListTask();
                 } else {
                     data.mBusLoader.setStopActivity(this);
                     mBusListLoader = data.mBusLoader;
                 }
             } else {
-                startLoadBuListTask();
+                startLoadBusListTask();
             }
         }
     }
@@ -107,7 +107,7 @@ public class StopActivity extends BaseBusStopActivity {
     protected void onRestart() {
         super.onRestart();
         // Refreshes the arrivals whenever the activity comes back from being stopped.
-        startLoadBuListTask();
+        startLoadBusListTask();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class StopActivity extends BaseBusStopActivity {
                         mBusListLoader.cancel(true);
                         mBusListLoader = null;
                     }
-                    startLoadBuListTask();
+                    startLoadBusListTask();
                 }
                 // Returning false keeps the map's default tap behaviour of showing the info window
                 // and moving the camera.
@@ -234,7 +234,7 @@ public class StopActivity extends BaseBusStopActivity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.refresh_stop:
-                startLoadBuListTask();
+                startLoadBusListTask();
                 break;
             case R.id.Hybrid:
                 setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -260,9 +260,9 @@ public class StopActivity extends BaseBusStopActivity {
     /**
      * Only one load runs at a time; onPostExecute clears mBusListLoader to allow the next one.
      */
-    private void startLoadBuListTask() {
+    private void startLoadBusListTask() {
         if (mBusListLoader == null) {
-            mBusListLoader = new LoadBuListTask(mStop.getLocationId());
+            mBusListLoader = new LoadBusListTask(mStop.getLocationId());
             mBusListLoader.setStopActivity(this);
             mBusListLoader.execute();
         }
@@ -296,14 +296,14 @@ public class StopActivity extends BaseBusStopActivity {
      * The class is static so it holds no hidden reference to the activity. The activity is
      * attached through setStopActivity and can be swapped after a rotation.
      */
-    private static class LoadBuListTask extends AsyncTask<Void, Void, List<Bus>> {
+    private static class LoadBusListTask extends AsyncTask<Void, Void, List<Bus>> {
         private static final String TAG = "LoadBusListTask";
         private String mLocationId;
         private boolean mIOError;
         private boolean mJsonError;
         private StopActivity mStopActivity;
 
-        public LoadBuListTask(String locationId) {
+        public LoadBusListTask(String locationId) {
             mLocationId = locationId;
         }
 
@@ -363,7 +363,7 @@ public class StopActivity extends BaseBusStopActivity {
      * Holds the state handed from the old activity to the new one across a configuration change.
      */
     static class NonConfigInstance {
-        LoadBuListTask mBusLoader;
+        LoadBusListTask mBusLoader;
         List<Bus> mBuses;
     }
 }
