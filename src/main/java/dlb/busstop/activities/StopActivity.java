@@ -44,7 +44,7 @@ public class StopActivity extends BaseBusStopActivity {
     private LatLng mCurrentLocation;
     private List<BusStop> mBusStops;
     private GoogleMap mMap;
-    private boolean mNumberAscceding;
+    private boolean mNumberAscending;
 
     private BusListViewAdapter mBusListAdapter;
     private ListView mBusList;
@@ -210,8 +210,8 @@ public class StopActivity extends BaseBusStopActivity {
             public void onClick(View view) {
                 // The flag flips after sorting, so the first tap passes false and each later tap
                 // alternates.
-                mBusListAdapter.sortByNumber(mNumberAscceding);
-                mNumberAscceding = !mNumberAscceding;
+                mBusListAdapter.sortByNumber(mNumberAscending);
+                mNumberAscending = !mNumberAscending;
             }
         });
 

@@ -104,13 +104,13 @@ public class BusListViewAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void sortByNumber(final boolean asceding){
+	public void sortByNumber(final boolean ascending){
 		Comparator<Bus> comparator = new Comparator<Bus>() {
 			@Override
 			public int compare(Bus lhs, Bus rhs) {
 				int l = Integer.parseInt(lhs.getNumber());
 				int r = Integer.parseInt(rhs.getNumber());
-				return r == l ? 0 : asceding ? l > r ? 1 : -1 : r > l ? 1 : -1;
+				return r == l ? 0 : ascending ? l > r ? 1 : -1 : r > l ? 1 : -1;
 			}
 		};
 		Collections.sort(items, comparator);

@@ -100,8 +100,8 @@ public class StopListViewAdapter extends BaseAdapter {
 		String toBeReturned;
 
 		if (distance < 1.0f) {
-			int inMetters = (int) (distance * 1000f);
-			toBeReturned = String.valueOf(String.valueOf(inMetters))
+			int inMeters = (int) (distance * 1000f);
+			toBeReturned = String.valueOf(String.valueOf(inMeters))
 					+ " "
 					+ mActivity.getString(R.string.M);
 		} else {
