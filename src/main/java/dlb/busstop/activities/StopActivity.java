@@ -307,8 +307,8 @@ public class StopActivity extends BaseBusStopActivity {
             mLocationId = locationId;
         }
 
-        private synchronized void setStopActivity(StopActivity context) {
-            this.mStopActivity = context;
+        private synchronized void setStopActivity(StopActivity activity) {
+            this.mStopActivity = activity;
         }
 
         @Override

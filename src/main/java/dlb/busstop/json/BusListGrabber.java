@@ -20,7 +20,7 @@ public abstract class BusListGrabber {
 		return getInstance(parser, ServiceProvider.getInstance());
 	}
 	public abstract JSONArray grabBusJSONArray(String stopId) throws JSONException, IOException;
-	public abstract List<Bus> grabBusList(String location) throws JSONException, IOException;
+	public abstract List<Bus> grabBusList(String locationId) throws JSONException, IOException;
 	
 	static class BusListGrabberImpl extends BusListGrabber{
 		private JSONParser parser;
