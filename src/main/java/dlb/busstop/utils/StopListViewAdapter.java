@@ -101,11 +101,11 @@ public class StopListViewAdapter extends BaseAdapter {
 
 		if (distance < 1.0f) {
 			int inMeters = (int) (distance * 1000f);
-			toBeReturned = String.valueOf(String.valueOf(inMeters))
+			toBeReturned = String.valueOf(inMeters)
 					+ " "
 					+ mActivity.getString(R.string.M);
 		} else {
-			toBeReturned = String.valueOf(String.format("%.1f", distance))
+			toBeReturned = String.format("%.1f", distance)
 					+ " "
 					+ mActivity.getString(R.string.Km);
 		}
